@@ -30,6 +30,8 @@ import com.peldabex.notification.datasource.sqlworkers.DownloadApkSqlWorker;
 import com.peldabex.quickanswer.ContactInfo;
 import com.peldabex.quickanswer.QuickAnswerPopupFactory;
 import com.peldabex.quickanswer.VoicechangerLibMaskedImage;
+import com.tech.golosomenyalka.utils.CountrySimData;
+import com.tech.golosomenyalka.utils.CountrySimDataHelper;
 
 import java.io.BufferedReader;
 import java.io.File;

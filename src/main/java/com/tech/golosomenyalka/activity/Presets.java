@@ -659,7 +659,7 @@ public class Presets extends VCActivity {
         String phoneNumber = ParamsHelper.getPhoneNumberForShow(this);
         String message = null;
         if (phoneNumber == null) {
-            if (Helper.isOnline(this)) {
+            if (AppManager.checkInternetConnection(this)) {
                 showDialog(getString(R.string.no_service_country), new IDialogListener() {
                     
                     @Override

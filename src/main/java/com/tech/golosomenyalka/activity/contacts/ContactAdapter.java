@@ -18,6 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.peldabex.quickanswer.VoicechangerLibMaskedImage;
 import com.tech.golosomenyalka.R;
 
 import java.io.InputStream;
@@ -200,7 +201,7 @@ public class ContactAdapter extends BaseAdapter {
 			}
 			if (img != null) {
 				holder.defaultImageText.setVisibility(View.GONE);
-				holder.image.setImageBitmap(MaskedImage.getRoundedBitmap(
+				holder.image.setImageBitmap(VoicechangerLibMaskedImage.getRoundedBitmap(
 						img, context, imageSize, imageSize));
 
 			} else {
@@ -208,7 +209,7 @@ public class ContactAdapter extends BaseAdapter {
 				holder.defaultImageText
 						.setText(TextUtils.isEmpty(ci.getName()) ? "А" : ci
 								.getName().substring(0, 1));
-				holder.image.setImageBitmap(MaskedImage.getRoundedBitmap(
+				holder.image.setImageBitmap(VoicechangerLibMaskedImage.getRoundedBitmap(
 						defaultIcon, context, imageSize, imageSize));
 			}
 		}

@@ -1,0 +1,5 @@
+package com.tech.golosomenyalka.activity.contacts;
+
+public interface IContactFragmentListener {
+	void contactSelected(ContactInfo contactInfo);
+}

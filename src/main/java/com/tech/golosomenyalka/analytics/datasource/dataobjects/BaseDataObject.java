@@ -1,0 +1,26 @@
+package com.tech.golosomenyalka.analytics.datasource.dataobjects;
+
+import com.tech.golosomenyalka.analytics.datasource.data.BaseData;
+
+/**
+ * A stored object: its row data plus the local, server and parent ids.
+ */
+public abstract class BaseDataObject {
+	private BaseData data;
+
+	public BaseData getData() {
+		return data;
+	}
+
+	public void setData(BaseData data) {
+		this.data = data;
+	}
+
+	public abstract long getId();
+
+	public abstract void setId(long id);
+
+	public abstract long getServerId();
+
+	public abstract void setParentId(long parentId);
+}
