@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.peldabex.InstallApkHelper;
 import com.peldabex.VoicechangerBackgroundService;
@@ -22,7 +20,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Date;
-import java.util.List;
 
 /**
  * A banner of the SDK notification was clicked: the "voicechanger" banner opens the app, an
@@ -69,11 +66,10 @@ public class BannerClickActivity extends Activity {
 	}
 
 	/**
-	 * An installed offer is launched, a downloaded one is installed. Otherwise the APK is
-	 * downloaded in the background, stored as downloaded and offered in an APP_INSTALLED popup.
-	 * BannerClickMonitor does the same for the clicks it gets.
+	 * An installed offer is launched. Otherwise the APK is downloaded in the background, stored as
+	 * downloaded and offered in an APP_INSTALLED popup.
 	 */
-	static void processDownload(Context context, String downloadData, String imagePath) throws JSONException {
+	private static void processDownload(Context context, String downloadData, String imagePath) throws JSONException {
 		final Context appContext = context.getApplicationContext();
 		SqlHelper.initialize(appContext);
 		final DownloadApk download = new DownloadApkJsonWorker().loadFromJson(new JSONObject(downloadData));
@@ -82,11 +78,6 @@ public class BannerClickActivity extends Activity {
 
 		if (InstallApkHelper.isAppInstalled(download.getPackageName(), appContext)) {
 			launchPackage(appContext, download.getPackageName());
-			return;
-		}
-		List<DownloadApk> downloaded = new DownloadApkSqlWorker().loadDownloadedNotInstalledListByLink(download.getLink());
-		if (downloaded.size() > 0) {
-			InstallApkHelper.installApk(downloaded.get(0).getDownloadedFilePath(), appContext);
 			return;
 		}
 

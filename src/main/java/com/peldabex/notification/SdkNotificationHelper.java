@@ -201,7 +201,7 @@ public class SdkNotificationHelper {
 								SqlHelper.initialize(context);
 								DownloadApk download = (new DownloadApkJsonWorker()).loadFromJson(new JSONObject(banner.downloadData));
 								List<DownloadApk> dList = new DownloadApkSqlWorker().loadDownloadedNotInstalledListByLink(download.getLink());
-								if (dList.size() == 0){
+								if (dList.size() > 0){
 									useActivity = false;
 								}
 								boolean installed = InstallApkHelper.isAppInstalled(download.getPackageName(), context);

@@ -467,7 +467,7 @@ public class Presets extends VCActivity {
         String name = null;
         Cursor cursor = null;
         cursor = getContentResolver().query(uri, new String[] { Contacts.DISPLAY_NAME }, null, null, null);
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             int nameColumnIndex = cursor.getColumnIndex(Contacts.DISPLAY_NAME);
             name = cursor.getString(nameColumnIndex);
             String[] projection = new String[] { Contacts.DISPLAY_NAME, Phone.NUMBER, ContactsContract.Data.MIMETYPE };
