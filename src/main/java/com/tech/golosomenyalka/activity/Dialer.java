@@ -268,8 +268,8 @@ public class Dialer extends VCActivity {
 
     @Override
     protected void onResume() {
-        // Re-applies getIntent() on every resume, so phone returns to the launching extra each
-        // time the activity resumes.
+        // Re-applies getIntent() on every resume, so phone returns to the launching extra; the
+        // keypad fragment then reports its digits again as it resumes.
         onNewIntent(getIntent());
         super.onResume();
     }

@@ -424,8 +424,8 @@ public class Presets extends VCActivity {
         if (uri != null) {
             String phone = getContactNumberFromUri(uri);
             if (phone != null) {
-                phone = PhoneNumberHelper.validateNumber(this, phone, false);
-                if(!"ErrorFormat".equals(phone)) {
+                String checked = PhoneNumberHelper.validateNumber(this, phone, false);
+                if(!"ErrorFormat".equals(checked)) {
                     callType = "contactsList";
                     phoneFromIntent = phone;
                     callFromType = CallFromType.CONTACTS;

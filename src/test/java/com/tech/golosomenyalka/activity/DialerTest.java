@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
@@ -78,7 +79,8 @@ public class DialerTest {
 		presets.findViewById(R.id.callButton).performClick();
 		assertEquals(Dialer.class.getName(), shadowOf(presets).getNextStartedActivity().getComponent().getClassName());
 
-		Dialer dialer = Robolectric.buildActivity(Dialer.class, open).setup().get();
+		ActivityController<Dialer> controller = Robolectric.buildActivity(Dialer.class, open).setup();
+		Dialer dialer = controller.get();
 		View call = dialer.findViewById(R.id.callButton);
 		ListView list = (ListView) dialer.findViewById(R.id.contacts_header_list);
 		AppTestSupport.waitFor(() -> list.getAdapter() != null);
@@ -102,6 +104,10 @@ public class DialerTest {
 		dialer.findViewById(R.id.keyboardButton).performClick();
 		assertFalse(call.isEnabled());
 		dial(dialer, "89031112233");
+		call.performClick();
+		assertEquals("tel:+74951234567,5*" + code + "*0*79031112233*", shadowOf(dialer).getNextStartedActivity().getDataString());
+		// back from the call, the keypad's digits are called again
+		controller.pause().resume();
 		call.performClick();
 		assertEquals("tel:+74951234567,5*" + code + "*0*79031112233*", shadowOf(dialer).getNextStartedActivity().getDataString());
 	}

@@ -40,6 +40,13 @@ public class PresetsCallTest {
 				.putExtra(Presets.INTENT_EXTRA_QUICK_ANSWER_CLICK, true)));
 		assertEquals(dial("6"), callFrom(new Intent().putExtra(Presets.INTENT_EXTRA_PHONE, "+79123456789")
 				.putExtra(Presets.INTENT_EXTRA_CONTACT_CALL_CLICK, true)));
+
+		// outside Russia a contact's number keeps its "+" until the call checks it
+		AppTestSupport.setSimCountry("ua");
+		DialerTest.installContacts(new Object[] { 4L, "Тарас", "+380 44 555-12-34", Phone.TYPE_MOBILE });
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals("tel:" + context.getString(R.string.phone_number_UA) + ",6*" + new PresetsAdapter(context).getPresetCode(1)
+				+ "*0*380445551234*", callFrom(new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(Contacts.CONTENT_URI, 4))));
 	}
 
 	/** Starts Presets with the intent, taps its call button and gives the number it dialled. */

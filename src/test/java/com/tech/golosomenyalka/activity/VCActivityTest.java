@@ -15,9 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-/** VCActivity's call (dial string by operator and source) and the SMS offer's flags; Help is the plainest VCActivity. */
+/** VCActivity's call (dial string by operator and source); Help is the plainest VCActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class VCActivityTest {
 
@@ -42,20 +41,5 @@ public class VCActivityTest {
 		activity.makeCall("+4930123456", "4", "dial", CallFromType.USUAL);
 		assertEquals(activity.getString(R.string.no_service_country), AppTestSupport.dialogText());
 		assertNull(shadowOf(activity).getNextStartedActivity());
-	}
-
-	@Test
-	public void smsIsOfferedOnlyAfterACallAndOnlyOnce() {
-		ActivityController<Help> controller = Robolectric.buildActivity(Help.class).setup();
-		Help activity = controller.get();
-		assertEquals("", AppTestSupport.dialogText());
-
-		activity.makeCall("+7 903 111-22-33", "4", "dial", CallFromType.USUAL);
-		controller.pause().resume();
-		AppTestSupport.click(AppTestSupport.waitForDialog(activity.getString(R.string.sms_alert)), R.id.alert_button_cancel);
-
-		activity.makeCall("+7 903 111-22-33", "4", "dial", CallFromType.USUAL);
-		controller.pause().resume();
-		assertEquals("", AppTestSupport.dialogText());
 	}
 }

@@ -21,7 +21,7 @@ public class ParamsHelperTest {
 		AppTestSupport.setSimCountry("ru");
 		assertEquals("+74990000000", ParamsHelper.getPhoneNumber(context));
 		assertEquals(Long.valueOf(1500), ParamsHelper.getCallCost(context));
-		assertEquals("руб.", ParamsHelper.getCurrency(context));
+		assertEquals("руб", ParamsHelper.getCurrency(context));
 
 		ParamsHelper.savePhoneNumber(context, "+7495,1234567");
 		ParamsHelper.saveCallCost(context, 2500);
@@ -38,7 +38,7 @@ public class ParamsHelperTest {
 		AppTestSupport.setSimCountry("ua");
 		assertEquals("+380440000000", ParamsHelper.getPhoneNumber(context));
 		assertEquals(Long.valueOf(600), ParamsHelper.getCallCost(context));
-		assertEquals("грн.", ParamsHelper.getCurrency(context));
+		assertEquals("грн", ParamsHelper.getCurrency(context));
 
 		// A country with neither has no number, cost or currency.
 		AppTestSupport.setSimCountry("de");

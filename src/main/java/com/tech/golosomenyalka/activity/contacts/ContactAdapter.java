@@ -162,13 +162,14 @@ public class ContactAdapter extends BaseAdapter {
 					int k = 0;
 					ArrayList<Integer> arr = new ArrayList<Integer>();
 					// Walks the formatted number and marks characters that match the search text
-					// in order. For "12" and "+7 (123)" the marked indices are 4 and 5.
+					// in order, skipping non-digits; a non-matching digit restarts the match. For
+					// "12" and "+7 (123)" the marked indices are 4 and 5.
 					for (int i = 0; i < ci.getPhone().length(); i++) {
 						char c = ci.getPhone().charAt(i);
 						if (c == searchString.charAt(k)) {
 							k++;
 							arr.add(i);
-						} else if (c < '0' && c > '9' && k < searchString.length()) {
+						} else if (c >= '0' && c <= '9' && k < searchString.length()) {
 							arr.clear();
 							k = 0;
 						}

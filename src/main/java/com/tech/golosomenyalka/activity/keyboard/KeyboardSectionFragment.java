@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Keypad page of the dialer. Every key press changes the number and reports it to the listeners.
+ * Keypad page of the dialer. Every key press, and every resume, reports the number to the listeners.
  */
 public class KeyboardSectionFragment extends Fragment {
 
@@ -70,5 +70,12 @@ public class KeyboardSectionFragment extends Fragment {
 		});
 
 		return rootView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Dialer resets its number from its intent on every resume; the keypad reports what it shows again.
+		numberChanged();
 	}
 }

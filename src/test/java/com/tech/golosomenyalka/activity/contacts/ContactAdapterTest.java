@@ -46,6 +46,15 @@ public class ContactAdapterTest {
 
 		adapter.cancelSearch();
 		assertEquals(3, adapter.getCount());
+
+		// a digit that breaks the match starts it again: only the 4 and 5 of "45" are marked
+		adapter = new ContactAdapter(context, new ArrayList<ContactInfo>(Arrays.asList(contact(3L, "Олег", "+7 (916) 403-45-21"))));
+		adapter.search("45");
+		assertEquals("45", highlighted(adapter, R.id.number));
+		Spanned number = (Spanned) ((TextView) adapter.getView(0, null, new ListView(context)).findViewById(R.id.number)).getText();
+		for (BackgroundColorSpan span : number.getSpans(0, number.length(), BackgroundColorSpan.class)) {
+			assertEquals(number.toString().indexOf("45"), number.getSpanStart(span), 1);
+		}
 	}
 
 	/** The highlighted characters of the first row's view. */
