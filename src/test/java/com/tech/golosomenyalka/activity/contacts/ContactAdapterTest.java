@@ -51,16 +51,18 @@ public class ContactAdapterTest {
 		adapter = new ContactAdapter(context, new ArrayList<ContactInfo>(Arrays.asList(contact(3L, "Олег", "+7 (916) 403-45-21"))));
 		adapter.search("45");
 		assertEquals("45", highlighted(adapter, R.id.number));
-		Spanned number = (Spanned) ((TextView) adapter.getView(0, null, new ListView(context)).findViewById(R.id.number)).getText();
-		for (BackgroundColorSpan span : number.getSpans(0, number.length(), BackgroundColorSpan.class)) {
-			assertEquals(number.toString().indexOf("45"), number.getSpanStart(span), 1);
-		}
+		Spanned number = rowText(adapter, R.id.number);
+		assertEquals(number.toString().indexOf("45"), number.getSpanStart(number.getSpans(0, number.length(), BackgroundColorSpan.class)[0]));
+	}
+
+	/** The first row's view text, with the search highlight as spans. */
+	private Spanned rowText(ContactAdapter adapter, int viewId) {
+		return (Spanned) ((TextView) adapter.getView(0, null, new ListView(context)).findViewById(viewId)).getText();
 	}
 
 	/** The highlighted characters of the first row's view. */
 	private String highlighted(ContactAdapter adapter, int viewId) {
-		TextView view = (TextView) adapter.getView(0, null, new ListView(context)).findViewById(viewId);
-		Spanned text = (Spanned) view.getText();
+		Spanned text = rowText(adapter, viewId);
 		StringBuilder marked = new StringBuilder();
 		for (BackgroundColorSpan span : text.getSpans(0, text.length(), BackgroundColorSpan.class)) {
 			marked.append(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)));
