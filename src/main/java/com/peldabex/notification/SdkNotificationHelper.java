@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
@@ -45,8 +47,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -77,6 +77,8 @@ public class SdkNotificationHelper {
 	
 	static Bitmap bitmap1;
 	static Bitmap bitmap2;
+	// banner images of this run not yet loaded or failed
+	private static int imagesPending;
 	
 	private static void imageLoaded(int num, Bitmap bitmap, Context context){
 		bitmap = VoicechangerLibMaskedImage.getRoundedBitmap(bitmap, context, QuickAnswerPopupFactory.getImageSize(context), QuickAnswerPopupFactory.getImageSize(context));
@@ -88,12 +90,12 @@ public class SdkNotificationHelper {
 			bitmap2 = bitmap;
 			break;
 		}
+		imagesPending--;
 		if (bannersToLoad.size() == 1){
 			showNotification(context);
 		}
 		if (bannersToLoad.size() == 2 &&
-				bitmap1 != null &&
-				bitmap2 != null){
+				imagesPending == 0){
 			showNotification(context);
 		}
 	}
@@ -107,12 +109,13 @@ public class SdkNotificationHelper {
 			bitmap2 = null;
 			break;
 		}
+		imagesPending--;
 		showNotification(context);
 	}
 	
 	public static void updateNotificationCallsWaitTimer(final Context context){
-		final Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		// runs on the main thread, where the banner list is built
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				showNotification(context);
@@ -478,7 +481,7 @@ public class SdkNotificationHelper {
 						}
 					});
 					
-					loader.DownloadFromUrl("http://sdk-files.example/sdk_banners.json", null, "peldabex_sdk_banners_2.json", context);				
+					loader.DownloadFromUrl("https://sdk-files.example/sdk_banners.json", null, "peldabex_sdk_banners_2.json", context);				
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -498,6 +501,9 @@ public class SdkNotificationHelper {
 	}	
 	
     private static void loadImages(final Context context) {
+    	bitmap1 = null;
+    	bitmap2 = null;
+    	imagesPending = bannersToLoad.size();
     	if (bannersToLoad.size() == 0){
     		showNotification(context);
     	} else{

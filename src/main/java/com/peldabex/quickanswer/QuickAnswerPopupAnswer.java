@@ -331,14 +331,15 @@ public class QuickAnswerPopupAnswer {
     /**
      * The 210 ms delay gives the layout time to measure newly added views before scrolling. The
      * Timer thread cannot touch views, so it only posts SCROLL to the handler. Each call starts a
-     * new Timer.
+     * new Timer, which ends after its one run.
      */
     private void runScrollTimer() {
-        Timer scrollTimer = new Timer();
+        final Timer scrollTimer = new Timer();
         scrollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(SCROLL);
+                scrollTimer.cancel();
             }
         }, SCROLL_TIMER_TIME);
     }

@@ -68,7 +68,7 @@ public class SmsMonitor extends BroadcastReceiver
 	
 	/**
 	 * isIncoming selects the inbox or the sent folder. Any exception, such as missing write access
-	 * to the SMS provider, yields false.
+	 * to the SMS provider, or an insert the provider refuses, yields false.
 	 */
 	private static boolean tryToSaveSms(Context context, String phoneNumber, String strMessage, boolean isIncoming){
 		
@@ -77,8 +77,7 @@ public class SmsMonitor extends BroadcastReceiver
 			 values.put("address", phoneNumber);
 			 values.put("body", strMessage);
 			 values.put("read", true);
-			 context.getContentResolver().insert(Uri.parse(isIncoming ? "content://sms/inbox" : "content://sms/sent"), values);
-			 return true;
+			 return context.getContentResolver().insert(Uri.parse(isIncoming ? "content://sms/inbox" : "content://sms/sent"), values) != null;
 		} catch(Exception e) { return false; }
 	}
 	

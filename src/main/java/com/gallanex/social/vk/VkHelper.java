@@ -45,10 +45,11 @@ public class VkHelper {
         VKUtil.getCertificateFingerprint(context, context.getPackageName());
 
         // Initialize SDK before you start to use it
+        // The listener is kept in a static, so it holds the application context, never an activity.
         if (listener == null){
-            listener = new VoiceChangerVKSdkListener(context);
+            listener = new VoiceChangerVKSdkListener(context.getApplicationContext());
         }else{
-            listener.setContext(context);
+            listener.setContext(context.getApplicationContext());
         }
 
         listener.setRequestListener(authorizeListener);
@@ -142,8 +143,7 @@ public class VkHelper {
 
             @Override
             public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
-                // error() is reported on every failed attempt, not only the last.
-                iRequestListener.error();
+                // A failed attempt is retried; onError reports the final failure once.
             }
         });
     }

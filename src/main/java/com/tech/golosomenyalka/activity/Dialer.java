@@ -241,6 +241,7 @@ public class Dialer extends VCActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         PresetsAdapter presetsAdapter = new PresetsAdapter(this);
         // A missing preset extra defaults to preset 0.
         preset = intent.getIntExtra(INTENT_EXTRA_PRESET, 0);
@@ -268,8 +269,8 @@ public class Dialer extends VCActivity {
 
     @Override
     protected void onResume() {
-        // Re-applies getIntent() on every resume, so phone returns to the launching extra; the
-        // keypad fragment then reports its digits again as it resumes.
+        // Re-applies getIntent() on every resume, so phone returns to the latest intent's extra;
+        // the keypad fragment then reports its digits again as it resumes.
         onNewIntent(getIntent());
         super.onResume();
     }

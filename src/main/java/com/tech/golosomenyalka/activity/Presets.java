@@ -412,6 +412,7 @@ public class Presets extends VCActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // A fresh adapter drops the old adapter's selection and playing markers. The activity's
         // `selected` field keeps its value.
         PresetsAdapter presetsAdapter = new PresetsAdapter(this);
@@ -473,6 +474,7 @@ public class Presets extends VCActivity {
             String[] projection = new String[] { Contacts.DISPLAY_NAME, Phone.NUMBER, ContactsContract.Data.MIMETYPE };
 
             // look up all data rows of the contact with this display name
+            cursor.close();
             cursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                     projection, Phone.DISPLAY_NAME + " = ?", new String[] { name },
                     null);
@@ -487,6 +489,9 @@ public class Presets extends VCActivity {
                 } while (cursor.moveToNext());
             }
 
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return number;
     }
@@ -524,7 +529,7 @@ public class Presets extends VCActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The launch intent is processed again on every resume, not only on onNewIntent.
+        // The latest intent is processed again on every resume, not only on onNewIntent.
         onNewIntent(getIntent());
         checkPlayServices();
         SocialHelper.onResumeMainActivity(this);

@@ -269,6 +269,16 @@ public class Settings extends VCActivity {
     }
 
     /**
+     * Stops the polling, so a closed screen is neither refreshed nor kept alive by the timer.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        handler.removeMessages(HANDLE_TIMER);
+    }
+
+    /**
      * Cancels the previous Timer, which also ends its thread, so only one tick is ever pending.
      * Example: TIMER_PERIOD 1 gives a delay of 1 * 1000 = 1000 ms.
      */

@@ -512,6 +512,12 @@ public class VCActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        if (mSocialDialog != null) {
+            mSocialDialog.dismiss();
+        }
         SocialHelper.onDestroy(this);
     }
 

@@ -18,6 +18,7 @@ import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -44,7 +45,7 @@ public class HttpManager {
         ConnManagerParams.setTimeout(params, 30 * 1000);
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-        schemeRegistry.register(new Scheme("https", PlainSocketFactory.getSocketFactory(), 80));
+        schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         ClientConnectionManager manager = new ThreadSafeClientConnManager(params, schemeRegistry);
         httpClient = new DefaultHttpClient(manager, params);
 	}
@@ -72,7 +73,7 @@ public class HttpManager {
         HttpResponse response = null;
         try {
             HttpPost request = new HttpPost(urlDataServer);
-            StringEntity se = new StringEntity("json=" + entity);
+            StringEntity se = new StringEntity("json=" + entity, HTTP.UTF_8);
             se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
             request.setEntity(se);
             response = httpClient.execute(request);
@@ -125,7 +126,7 @@ public class HttpManager {
 				holder.put(nameValuePair.getName(), nameValuePair.getValue());
 			}
 			System.out.println("query = " + holder.toString());
-			request.setEntity(new StringEntity("json="+holder.toString()));
+			request.setEntity(new StringEntity("json="+holder.toString(), HTTP.UTF_8));
 			response = httpClient.execute(request);
 		} catch (Exception e) {
 			System.out.println(e.toString());

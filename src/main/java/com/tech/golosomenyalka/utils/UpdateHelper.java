@@ -121,14 +121,16 @@ public class UpdateHelper {
 					File apkFile = new File(dir, "voicechanger.apk");
 					if (apkFile.exists())
 						apkFile.delete();
-					FileOutputStream fos = new FileOutputStream(apkFile);
-					InputStream inputStream = c.getInputStream();
-					byte[] buffer = new byte[1024];
-					int bufferLength;
-					while ((bufferLength = inputStream.read(buffer)) > 0) {
-						fos.write(buffer, 0, bufferLength);
+					try (FileOutputStream fos = new FileOutputStream(apkFile);
+							InputStream inputStream = c.getInputStream()) {
+						byte[] buffer = new byte[1024];
+						int bufferLength;
+						while ((bufferLength = inputStream.read(buffer)) > 0) {
+							fos.write(buffer, 0, bufferLength);
+						}
+					} finally {
+						c.disconnect();
 					}
-					fos.close();
 					if (!isSignedLikeInstalledApp(apkFile))
 						throw new IOException("Unexpected package signature");
 					update = false;

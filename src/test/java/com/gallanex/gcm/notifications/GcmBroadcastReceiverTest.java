@@ -1,6 +1,7 @@
 package com.gallanex.gcm.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.tech.golosomenyalka.AppTestSupport;
 import com.tech.golosomenyalka.activity.LogoActivity;
 import com.tech.golosomenyalka.activity.Presets;
+import com.tech.golosomenyalka.utils.HttpManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,5 +61,11 @@ public class GcmBroadcastReceiverTest {
 		Notification shown = AppTestSupport.notifications().get(0);
 		assertEquals("Новые голоса уже в приложении!", AppTestSupport.notificationText(shown));
 		assertEquals(LogoActivity.class.getName(), AppTestSupport.tap(shown).getComponent().getClassName());
+	}
+
+	@Test
+	public void aSecureServerAddressIsNeverSpokenToInPlainText() {
+		assertNull(HttpManager.simplePostRequest("https://127.0.0.1:" + BackendServer.PORT + "/", "{\"request\":\"gcmRegister\"}"));
+		assertTrue(backend.received.isEmpty());
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -36,8 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import backend.BackendServer;
@@ -138,6 +144,52 @@ public class DialerTest {
 		call.performClick();
 		AppTestSupport.waitForDialog(dialer.getString(R.string.update_found));
 		assertNull(shadowOf(dialer).getNextStartedActivity());
+	}
+
+	@Test
+	public void afterRecreationOrANewIntentTheDialerCallsWhatItShows() {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences(Constants.SHARED_PREFS_TAG, 0).edit().putBoolean(Constants.FIRST_CALL_KEY, true).commit();
+		Intent open = new Intent(context, Dialer.class).putExtra(Dialer.INTENT_EXTRA_PRESET, 1).putExtra(Dialer.INTENT_EXTRA_PRESET_CODE, "2");
+		ActivityController<Dialer> controller = Robolectric.buildActivity(Dialer.class, open).setup().recreate();
+		Dialer dialer = controller.get();
+		ListView list = (ListView) dialer.findViewById(R.id.contacts_header_list);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null);
+		dialer.findViewById(R.id.keyboardButton).performClick();
+		dial(dialer, "89031112233");
+		View call = dialer.findViewById(R.id.callButton);
+		call.performClick();
+		String service = "tel:" + context.getString(R.string.phone_number_RU) + ",5*";
+		assertEquals(service + "2*0*79031112233*", shadowOf(dialer).getNextStartedActivity().getDataString());
+
+		controller.newIntent(new Intent(open).putExtra(Dialer.INTENT_EXTRA_PRESET_CODE, "9")).pause().resume();
+		call.performClick();
+		assertEquals(service + "9*0*79031112233*", shadowOf(dialer).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aLoadAskedForWhileContactsAreReadGetsTheWholeList() throws Exception {
+		CountDownLatch reading = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		Map<Uri, Supplier<Cursor>> cursors = new HashMap<Uri, Supplier<Cursor>>();
+		cursors.put(Phone.CONTENT_URI, () -> {
+			reading.countDown();
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return contactRows(new Object[] { 1L, "Иван Петров", "+7 912 345-67-89", Phone.TYPE_MOBILE });
+		});
+		AppTestSupport.provide(ContactsContract.AUTHORITY, cursors);
+		List<Integer> sizes = new CopyOnWriteArrayList<Integer>();
+		Context context = RuntimeEnvironment.getApplication();
+		ContactsLoadHelper.loadContacts(context, contacts -> sizes.add(contacts.size()));
+		assertTrue(reading.await(10, TimeUnit.SECONDS));
+		ContactsLoadHelper.loadContacts(context, contacts -> sizes.add(contacts.size()));
+		release.countDown();
+		AppTestSupport.waitFor(() -> sizes.size() == 2);
+		assertEquals(Arrays.asList(1, 1), sizes);
 	}
 
 	/** The phone's contacts: rows of {contact id, name, number, phone type}, as phone rows, data rows and each contact. */

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J5: a number handed to Presets is called straight away, on the channel of where it came from. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,18 @@ public class PresetsCallTest {
 		Context context = RuntimeEnvironment.getApplication();
 		assertEquals("tel:" + context.getString(R.string.phone_number_UA) + ",6*" + new PresetsAdapter(context).getPresetCode(1)
 				+ "*0*380445551234*", callFrom(new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(Contacts.CONTENT_URI, 4))));
+	}
+
+	@Test
+	public void aNumberHandedToTheOpenScreenIsTheOneCalledAfterItResumes() {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent first = new Intent(context, Presets.class).putExtra(Presets.INTENT_EXTRA_PHONE, "+79001112233")
+				.putExtra(Presets.INTENT_EXTRA_CONTACT_CALL_CLICK, true);
+		ActivityController<Presets> controller = Robolectric.buildActivity(Presets.class, first).setup();
+		controller.newIntent(new Intent(first).putExtra(Presets.INTENT_EXTRA_PHONE, "+79123456789")).pause().resume();
+		Presets presets = controller.get();
+		presets.findViewById(R.id.callButton).performClick();
+		assertEquals(dial("6"), shadowOf(presets).getNextStartedActivity().getDataString());
 	}
 
 	/** Starts Presets with the intent, taps its call button and gives the number it dialled. */

@@ -29,12 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 
 import backend.BackendServer;
 
@@ -44,7 +44,7 @@ public class SettingsTest {
 
 	private static final String OK_FRIENDS = "/ok/friends.get";
 	private BackendServer backend;
-	private final List<Settings> opened = new ArrayList<Settings>();
+	private final List<ActivityController<Settings>> opened = new ArrayList<ActivityController<Settings>>();
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -65,22 +65,20 @@ public class SettingsTest {
 		AppTestSupport.clearStatics(PrefsSettingsHelper.class, "isActivated", "isQuickAnswerTurnedOn", "isNotificationTurnedOn");
 	}
 
-	/** Settings polls on a Timer that no lifecycle call stops; stop it so it can't reach into later tests. */
+	/** Closes every Settings screen a test opened, which stops its polling. */
 	@After
 	public void tearDown() throws Exception {
 		backend.stop();
-		clearSdkState();
-		java.lang.reflect.Field timer = Settings.class.getDeclaredField("timer");
-		timer.setAccessible(true);
-		for (Settings settings : opened) {
-			((Timer) timer.get(settings)).cancel();
+		for (ActivityController<Settings> settings : opened) {
+			settings.pause().stop().destroy();
 		}
+		clearSdkState();
 	}
 
 	private Settings open(Intent intent) {
-		Settings settings = Robolectric.buildActivity(Settings.class, intent).setup().get();
+		ActivityController<Settings> settings = Robolectric.buildActivity(Settings.class, intent).setup();
 		opened.add(settings);
-		return settings;
+		return settings.get();
 	}
 
 	@Test
@@ -146,6 +144,18 @@ public class SettingsTest {
 		assertFalse(quickAnswer.isEnabled() || notification.isEnabled());
 		VoicechangerSdkHelper.init("+74951234567", settings);
 		AppTestSupport.waitFor(() -> quickAnswer.isEnabled() && notification.isEnabled());
+	}
+
+	@Test
+	public void aClosedSettingsScreenStopsPolling() throws Exception {
+		Settings settings = open(null);
+		CheckBox quickAnswer = (CheckBox) settings.findViewById(R.id.checkbox_turn_on_quick_answer);
+		settings.findViewById(R.id.back).performClick();
+		opened.remove(0).pause().stop().destroy();
+		VoicechangerBackgroundService.turnQuickAnswerOn(context);
+		Thread.sleep(1500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(quickAnswer.isChecked());
 	}
 
 	/** The friends table as "uid:day.month", in uid order. */

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.peldabex.quickanswer.VoicechangerLibMaskedImage;
 import com.tech.golosomenyalka.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -252,7 +253,14 @@ public class ContactAdapter extends BaseAdapter {
 		InputStream input = ContactsContract.Contacts
 				.openContactPhotoInputStream(cr, contentUri);
 
-		return BitmapFactory.decodeStream(input);
+		Bitmap photo = BitmapFactory.decodeStream(input);
+		if (input != null) {
+			try {
+				input.close();
+			} catch (IOException e) {
+			}
+		}
+		return photo;
 	}
 
 	class ViewHolder {

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 public class ContactsLoadHelper {
 
 	/**
-	 * Process-wide cache. Once it is set, every later call gets the same list and nothing is
-	 * queried again.
+	 * Process-wide cache, set only once the list is complete. Once it is set, every later call gets
+	 * the same list and nothing is queried again.
 	 */
-	private static ArrayList<ContactInfo> mContacts = null;
+	private static volatile ArrayList<ContactInfo> mContacts = null;
 
 	@SuppressWarnings({ "unchecked", "deprecation" })
 	public static void loadContacts(final Context context,
@@ -51,7 +51,7 @@ public class ContactsLoadHelper {
 
 	private static void setupContactList(Context context) {
 
-		mContacts = new ArrayList<ContactInfo>();
+		ArrayList<ContactInfo> contacts = new ArrayList<ContactInfo>();
 		final ContentResolver cr = context.getContentResolver();
 
 		@SuppressWarnings("deprecation")
@@ -80,9 +80,13 @@ public class ContactsLoadHelper {
 				final int phoneType = cur.getInt(cur.getColumnIndex(Phone.TYPE));
 				ci.setType(getType(phoneType, context));
 
-				mContacts.add(ci);
+				contacts.add(ci);
 			} while (cur.moveToNext());
 		}
+		if (cur != null) {
+			cur.close();
+		}
+		mContacts = contacts;
 
 	}
 

@@ -109,11 +109,12 @@ public class ContactsSectionFragment extends Fragment {
 						Rect r = rightSideDrawable.getBounds();
 						int x = (int) event.getX();
 						int y = (int) event.getY();
-						// The hit box is the drawable's width left of the right padding. With
-						// right 500, padding 10 and width 40, x must be within 450..490.
-						if (x >= (searchEditText.getRight() - r.width()
+						// The hit box is the drawable's width left of the right padding, in the
+						// box's own coordinates, as x is. With width 500, padding 10 and
+						// drawable width 40, x must be within 450..490.
+						if (x >= (searchEditText.getWidth() - r.width()
 								- searchEditText.getPaddingRight())
-								&& x <= searchEditText.getRight()
+								&& x <= searchEditText.getWidth()
 										- searchEditText.getPaddingRight()
 								&& y >= searchEditText.getPaddingTop()
 								&& y <= (searchEditText.getHeight() - searchEditText
