@@ -122,7 +122,7 @@ public class Presets extends VCActivity {
         });
 
         ImageView callButton = (ImageView) findViewById(R.id.callButton);
-        // Enabled by selectCharecter on the first selection, which happens below as soon as a SIM
+        // Enabled by selectCharacter on the first selection, which happens below as soon as a SIM
         // country is found.
         callButton.setEnabled(false);
         callButton.setOnClickListener(new View.OnClickListener() {
@@ -204,7 +204,7 @@ public class Presets extends VCActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                selectCharecter(position, true);
+                selectCharacter(position, true);
             }
         });
 
@@ -298,7 +298,7 @@ public class Presets extends VCActivity {
 
             // Selects position 1 by default without playing its sound. This also enables the call
             // button.
-            selectCharecter(1, false);
+            selectCharacter(1, false);
 
             // The authorisation error dialog is shown only once. Its flag is cleared before
             // showing it.
@@ -311,7 +311,7 @@ public class Presets extends VCActivity {
                     public void ok(Dialog dialog) {
                         switch (SocialHelper.getCurrentSocial(Presets.this)) {
                         case ODNOKLASSNIKI:
-                            processOdnorklassnikiClick(new IRequestListener() {
+                            processOdnoklassnikiClick(new IRequestListener() {
 
                                 @Override
                                 public void success() {
@@ -379,7 +379,7 @@ public class Presets extends VCActivity {
     /**
      * Moves the selection to the given position. Sound plays only for user taps (playSound true).
      */
-    private void selectCharecter(int position, boolean playSound) {
+    private void selectCharacter(int position, boolean playSound) {
         ImageView callButton = (ImageView) findViewById(R.id.callButton);
         // The first selection enables the call button. Later ones clear the previous border first.
         if (selected == null) {
@@ -582,7 +582,7 @@ public class Presets extends VCActivity {
                 }
             });
 
-            adapter.setCurrentPlayng(selected);
+            adapter.setCurrentPlaying(selected);
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             if (mp != null) {
@@ -606,7 +606,7 @@ public class Presets extends VCActivity {
         }
         mp = null;
         PresetsAdapter adapter = (PresetsAdapter) presetsGridView.getAdapter();
-        adapter.setCurrentPlayng(-1);
+        adapter.setCurrentPlaying(-1);
         adapter.notifyDataSetChanged();
     }
 

@@ -158,7 +158,7 @@ public class Settings extends VCActivity {
 
                 SocialType currentSocial = SocialHelper.getCurrentSocial(Settings.this);
                 if (currentSocial == SocialType.ODNOKLASSNIKI || currentSocial == SocialType.NONE) {
-                    processOdnorklassnikiClick(new IRequestListener(){
+                    processOdnoklassnikiClick(new IRequestListener(){
                         @Override
                         public void success() {
                             updateSocialUI();
@@ -173,7 +173,7 @@ public class Settings extends VCActivity {
                     showDialog(getString(R.string.social_change_social), new IDialogListener() {
                         @Override
                         public void ok(Dialog dialog) {
-                            processOdnorklassnikiClick(new IRequestListener(){
+                            processOdnoklassnikiClick(new IRequestListener(){
                                 @Override
                                 public void success() {
                                     updateSocialUI();

@@ -354,7 +354,7 @@ public class VCActivity extends FragmentActivity {
                 public void onClick(View v) {
                     progressBar.setVisibility(View.VISIBLE);
                     socialButtons.setVisibility(View.GONE);
-                    processOdnorklassnikiClick(new IRequestListener(){
+                    processOdnoklassnikiClick(new IRequestListener(){
                         @Override
                         public void success() {
                             progressBar.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class VCActivity extends FragmentActivity {
      * saved only after both steps succeed. A failure at either step shows an OK-only error dialog,
      * calls listener.error and leaves saved state unchanged.
      */
-    public void processOdnorklassnikiClick(final IRequestListener listener){
+    public void processOdnoklassnikiClick(final IRequestListener listener){
         OdnoklassnikiHelper.authorize(new IRequestListener() {
             @Override
             public void success() {

@@ -94,7 +94,7 @@ public class PresetsAdapter extends BaseAdapter {
 		return selected;
 	}
 	
-	public void setCurrentPlayng(int i) {
+	public void setCurrentPlaying(int i) {
 		this.currentPlaying = i;
 	}
 	
