@@ -283,8 +283,8 @@ public class Dialer extends VCActivity {
     private void call() {
         // call() assigns prefs, which the dialog builders below then read.
         prefs = getSharedPreferences(Constants.SHARED_PREFS_TAG, MODE_PRIVATE);
-        boolean firstStart = prefs.getBoolean(Constants.FIRST_CALL_KEY, false);
-        if (!firstStart) {
+        boolean firstCallAccepted = prefs.getBoolean(Constants.FIRST_CALL_KEY, false);
+        if (!firstCallAccepted) {
             createFirstCallDialog();
         } else {
             boolean isBlocked = prefs.getBoolean(Constants.APP_BLOCKED_KEY, false);
@@ -338,13 +338,13 @@ public class Dialer extends VCActivity {
         float fCallCost = callCost / 100.0f;
         DecimalFormat df = new DecimalFormat("0.00");
         String costString = df.format(fCallCost);
-        String phoneTmp = "";
+        String alertTemplate = "";
         if ("ua".equalsIgnoreCase(((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso())) {
-            phoneTmp = getString(R.string.first_call_alert_ua);
+            alertTemplate = getString(R.string.first_call_alert_ua);
         } else {
-            phoneTmp = getString(R.string.first_call_alert);
+            alertTemplate = getString(R.string.first_call_alert);
         }
-        String text = phoneTmp
+        String text = alertTemplate
                 .replace("{#phone#}", phoneNumber)
                 .replace("{#currency#}", currency)
                 .replace("{#site#}", prefs.getString(Constants.WEBSITE, getString(R.string.site)))

@@ -104,8 +104,8 @@ public class Help extends VCActivity {
             // Only an href exactly equal to "agreement_en.html" is replaced. All other links stay
             // URLSpans and are opened through LinkMovementMethod.
             if ("agreement_en.html".equals(urlSpan.getURL())) {
-                MySpan myURLSpan = new MySpan(urlSpan.getURL());
-                sp.setSpan(myURLSpan, sp.getSpanStart(urlSpan), sp.getSpanEnd(urlSpan), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                AgreementSpan agreementSpan = new AgreementSpan(urlSpan.getURL());
+                sp.setSpan(agreementSpan, sp.getSpanStart(urlSpan), sp.getSpanEnd(urlSpan), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 sp.removeSpan(urlSpan);
             }
         }
@@ -113,11 +113,11 @@ public class Help extends VCActivity {
         scrollView.scrollTo(0, 0);
     }
 
-    private class MySpan extends ClickableSpan {
+    private class AgreementSpan extends ClickableSpan {
 
         private String mUrl;
 
-        public MySpan(String url) {
+        public AgreementSpan(String url) {
             mUrl = url;
         }
 

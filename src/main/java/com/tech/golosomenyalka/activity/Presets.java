@@ -418,7 +418,7 @@ public class Presets extends VCActivity {
         PresetsAdapter presetsAdapter = new PresetsAdapter(this);
         presetsGridView.setAdapter(presetsAdapter);
 
-        Bundle intentDate = intent.getExtras();
+        Bundle intentData = intent.getExtras();
         Uri uri = intent.getData();
         // A data URI takes precedence over extras. The number must pass PhoneNumberHelper
         // validation. The "ErrorFormat" result leaves the pending number unchanged.
@@ -432,24 +432,24 @@ public class Presets extends VCActivity {
                     callFromType = CallFromType.CONTACTS;
                 }
             }
-        } else if (intentDate != null) {
+        } else if (intentData != null) {
             FlurryAgent.logEvent("contacts_vc_open");
             callType = "callFromContactsList";
             // Bundle.getString gives null for a missing key, which clears any earlier pending
             // number.
-            phoneFromIntent = intentDate.getString(INTENT_EXTRA_PHONE);
+            phoneFromIntent = intentData.getString(INTENT_EXTRA_PHONE);
             // The flags are checked in order, so when several are set the last one wins: quick
             // answer, then banner, then contacts. With none set, callFromType keeps its previous
             // value.
-            Boolean contactClick = intentDate.getBoolean(INTENT_EXTRA_CONTACT_CALL_CLICK);
+            Boolean contactClick = intentData.getBoolean(INTENT_EXTRA_CONTACT_CALL_CLICK);
             if(contactClick) {
                 callFromType = CallFromType.CONTACTS;
             }
-            Boolean bannerClick = intentDate.getBoolean(INTENT_EXTRA_BANNER_CLICK);
+            Boolean bannerClick = intentData.getBoolean(INTENT_EXTRA_BANNER_CLICK);
             if(bannerClick) {
                 callFromType = CallFromType.BANNER_CLICK;
             }
-            Boolean quickAnswerClick = intentDate.getBoolean(INTENT_EXTRA_QUICK_ANSWER_CLICK);
+            Boolean quickAnswerClick = intentData.getBoolean(INTENT_EXTRA_QUICK_ANSWER_CLICK);
             if(quickAnswerClick) {
                 callFromType = CallFromType.QUICK_ANSWER;
             }
@@ -479,12 +479,12 @@ public class Presets extends VCActivity {
                     projection, Phone.DISPLAY_NAME + " = ?", new String[] { name },
                     null);
             if (cursor.moveToFirst()) {
-                int phoneNumberColumnIndex = cursor.getColumnIndex(ContactsContract.Data.MIMETYPE);
-                int phoneNumberColumnIndex2 = cursor.getColumnIndex(Phone.NUMBER);
+                int mimeTypeColumnIndex = cursor.getColumnIndex(ContactsContract.Data.MIMETYPE);
+                int phoneNumberColumnIndex = cursor.getColumnIndex(Phone.NUMBER);
                 do {
-                    String type = cursor.getString(phoneNumberColumnIndex);
+                    String type = cursor.getString(mimeTypeColumnIndex);
                     if (Phone.CONTENT_ITEM_TYPE.equalsIgnoreCase(type)) {
-                        number = cursor.getString(phoneNumberColumnIndex2);
+                        number = cursor.getString(phoneNumberColumnIndex);
                     }
                 } while (cursor.moveToNext());
             }

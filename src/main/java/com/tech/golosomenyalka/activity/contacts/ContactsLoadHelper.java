@@ -31,8 +31,8 @@ public class ContactsLoadHelper {
 				}
 
 				@Override
-				protected void onPostExecute(Void resault) {
-					super.onPostExecute(resault);
+				protected void onPostExecute(Void result) {
+					super.onPostExecute(result);
 					listener.contactsLoaded(mContacts);
 				}
 			};
@@ -96,7 +96,7 @@ public class ContactsLoadHelper {
 	 */
 	private static String getType(int phoneType, Context context) {
 		String result = "";
-		int tmp = -1;
+		int typeResId = -1;
 		switch (phoneType) {
 		case Phone.TYPE_ASSISTANT:
 			break;
@@ -111,7 +111,7 @@ public class ContactsLoadHelper {
 		case Phone.TYPE_FAX_WORK:
 			break;
 		case Phone.TYPE_HOME:
-			tmp = R.string.phone_home;
+			typeResId = R.string.phone_home;
 			break;
 		case Phone.TYPE_ISDN:
 			break;
@@ -120,15 +120,15 @@ public class ContactsLoadHelper {
 		case Phone.TYPE_MMS:
 			break;
 		case Phone.TYPE_MOBILE:
-			tmp = R.string.phone_mobile;
+			typeResId = R.string.phone_mobile;
 			break;
 		case Phone.TYPE_OTHER:
-			tmp = R.string.phone_other;
+			typeResId = R.string.phone_other;
 			break;
 		case Phone.TYPE_OTHER_FAX:
 			break;
 		case Phone.TYPE_PAGER:
-			tmp = R.string.phone_pager;
+			typeResId = R.string.phone_pager;
 			break;
 		case Phone.TYPE_RADIO:
 			break;
@@ -137,17 +137,17 @@ public class ContactsLoadHelper {
 		case Phone.TYPE_TTY_TDD:
 			break;
 		case Phone.TYPE_WORK:
-			tmp = R.string.phone_work;
+			typeResId = R.string.phone_work;
 			break;
 		case Phone.TYPE_WORK_MOBILE:
-			tmp = R.string.phone_work;
+			typeResId = R.string.phone_work;
 			break;
 		case Phone.TYPE_WORK_PAGER:
-			tmp = R.string.phone_pager;
+			typeResId = R.string.phone_pager;
 			break;
 		}
-		if (tmp != -1)
-			result = context.getResources().getString(tmp);
+		if (typeResId != -1)
+			result = context.getResources().getString(typeResId);
 		return result;
 	}
 }
