@@ -379,7 +379,6 @@ public class Dialer extends VCActivity {
         float fCallCost = callCost / 100.0f;
         DecimalFormat df = new DecimalFormat("0.00");
         String costString = df.format(fCallCost);
-        TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
         String text = getString(R.string.mts_anty_aoc_text).replace("{#phone#}", phoneNumber).replace("{#currency#}", currency)
                 .replace("{#site#}", prefs.getString(Constants.WEBSITE, getString(R.string.site)))

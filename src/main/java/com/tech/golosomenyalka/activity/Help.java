@@ -40,9 +40,6 @@ public class Help extends VCActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Long callCost = ParamsHelper.getCallCost(this);
-        float callCostValue = callCost / 100.0f;
-
         setContentView(R.layout.help);
 
         scrollView = (ScrollView) findViewById(R.id.scroll_view);

@@ -210,8 +210,6 @@ public class Presets extends VCActivity {
 
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String countryISO = manager.getSimCountryIso();
-        manager.getNetworkOperator();
-        manager.getNetworkCountryIso();
 
         // Without a SIM country the app offers only to exit. The number lookup, intent parsing and
         // default selection below are skipped.
@@ -237,8 +235,6 @@ public class Presets extends VCActivity {
                     
                     SharedPreferences prefs = c.getSharedPreferences("voicechanger", 0);
                     
-                    ParamsHelper.getPhoneNumber(c);
-    
                     // The server lookup is skipped when offline or when the "blocked" flag is set.
                     // The stored number is then left as it is.
                     if (AppManager.checkInternetConnection(c) && !prefs.getBoolean("blocked", false)) {
@@ -248,20 +244,17 @@ public class Presets extends VCActivity {
                         // only when it is non-null, so an earlier cost survives a missing one.
                         // Currency is saved even when null.
                         if (ni != null && ni.getNumber() != null) {
-                            SharedPreferences.Editor e = prefs.edit();
                             String newPhone = ni.getNumber();
                             System.out.println("newPhone = " + newPhone);
                             ParamsHelper.savePhoneNumber(c, newPhone);
                             Long newCost = ni.getPricePerMinute();
                             System.out.println("newCost = " + newCost);
                             if (newCost != null) {
-                                ParamsHelper.saveCallCost(c, newCost != null ? newCost : 0);
+                                ParamsHelper.saveCallCost(c, newCost);
                             }
                             String newCurrency = ni.getCurrency();
                             System.out.println("newCurrency = " + newCurrency);
                             ParamsHelper.saveCurrency(c, newCurrency);
-                            
-                            e.commit();
                         }
                     }
                     return null;
@@ -711,7 +704,6 @@ public class Presets extends VCActivity {
                 @Override
                 public void cancel(Dialog dialog) {
                     // Declining the agreement exits the application.
-                    VoicechangerApplication.getInstance();
                     VoicechangerApplication.exitApplication();
                 }
             }, true);

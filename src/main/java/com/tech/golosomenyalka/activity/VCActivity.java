@@ -98,7 +98,7 @@ public class VCActivity extends FragmentActivity {
         }
         Intent callIntent = new Intent(Intent.ACTION_CALL);
         // Country checking is on only when the resource string is exactly "1".
-        String validNumber = PhoneNumberHelper.validateNumber(VCActivity.this, phone, getString(R.string.phone_number_check_country).equals("1") ? true : false);
+        String validNumber = PhoneNumberHelper.validateNumber(VCActivity.this, phone, getString(R.string.phone_number_check_country).equals("1"));
         // validateNumber reports a bad number with the marker string "ErrorFormat", compared
         // case-insensitively.
         if (validNumber.equalsIgnoreCase("ErrorFormat")) {
@@ -218,8 +218,7 @@ public class VCActivity extends FragmentActivity {
     }
 
     protected Dialog showDialog(String message, final IDialogListener listener, boolean canExit) {
-        Dialog dialog = showDialog(message, listener, canExit, null);
-        return dialog;
+        return showDialog(message, listener, canExit, null);
     }
 
     /**

@@ -134,9 +134,6 @@ public class PresetsAdapter extends BaseAdapter {
 		int month = calendar.get(Calendar.MONTH) + 1;
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-		int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		int year = calendar.get(Calendar.YEAR);
-
 		// Both ends are inclusive, in the default time zone: 15 December and 15 January give true,
 		// 14 December and 16 January false.
 		return (month == 12 && day >= 15 || month == 1 && day <= 15);

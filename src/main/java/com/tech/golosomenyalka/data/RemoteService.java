@@ -114,8 +114,7 @@ public class RemoteService {
 				RegistrationHelper.getInstance().getCookie()));
 		params.add(new BasicNameValuePair("msisdn", number));
 		String jsonString = HttpManager.jsonPostRequestString(params);
-		boolean status = ObjectFactory.checkNumberStatus(jsonString);
-		return status;
+		return ObjectFactory.checkNumberStatus(jsonString);
 	}
 	
 	public boolean confirmNumber(String confirmationCode){
@@ -128,8 +127,7 @@ public class RemoteService {
 				RegistrationHelper.getInstance().getCookie()));
 		params.add(new BasicNameValuePair("code", confirmationCode));
 		String jsonString = HttpManager.jsonPostRequestString(params);
-		boolean status = ObjectFactory.checkConfirmationStatus(jsonString);
-		return status;
+		return ObjectFactory.checkConfirmationStatus(jsonString);
 	}
 	
 	/**
@@ -148,8 +146,7 @@ public class RemoteService {
 		params.add(new BasicNameValuePair("abonent", abonent));
 		params.add(new BasicNameValuePair("preset", preset));
 		String jsonString = HttpManager.jsonPostRequestString(params);
-		boolean status = ObjectFactory.checkCallStatus(jsonString);
-		return status;
+		return ObjectFactory.checkCallStatus(jsonString);
 	}
 	
 	/**
