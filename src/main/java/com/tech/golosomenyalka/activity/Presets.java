@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.flurry.android.FlurryAgent;
+import com.tech.golosomenyalka.Constants;
 import com.tech.golosomenyalka.R;
 import com.tech.golosomenyalka.adapter.PresetsAdapter;
 import com.tech.golosomenyalka.data.RemoteService;
@@ -102,8 +103,8 @@ public class Presets extends VCActivity {
 
         audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        // Mode 0 is MODE_PRIVATE. The background task reads the same "voicechanger" file.
-        prefs = this.getSharedPreferences("voicechanger", 0);
+        // The background task reads the same file.
+        prefs = this.getSharedPreferences(Constants.SHARED_PREFS_TAG, Context.MODE_PRIVATE);
 
         findViewById(R.id.help).setOnClickListener(new View.OnClickListener() {
 
@@ -233,11 +234,11 @@ public class Presets extends VCActivity {
                 protected Void doInBackground(Void... params) {
                     Context c = Presets.this;
                     
-                    SharedPreferences prefs = c.getSharedPreferences("voicechanger", 0);
+                    SharedPreferences prefs = c.getSharedPreferences(Constants.SHARED_PREFS_TAG, Context.MODE_PRIVATE);
                     
-                    // The server lookup is skipped when offline or when the "blocked" flag is set.
+                    // The server lookup is skipped when offline or when the blocked flag is set.
                     // The stored number is then left as it is.
-                    if (AppManager.checkInternetConnection(c) && !prefs.getBoolean("blocked", false)) {
+                    if (AppManager.checkInternetConnection(c) && !prefs.getBoolean(Constants.APP_BLOCKED_KEY, false)) {
                         NumberInfo ni = RemoteService.getInstance().getNumberInfo();
     
                         // Values are saved only when the server returned a number. Cost is saved
@@ -265,7 +266,7 @@ public class Presets extends VCActivity {
                     // The first-start dialog is skipped when the activity is recreated
                     // (savedInstanceState non-null), so a rotation does not show it again. Once
                     // the user accepts it, the update check runs instead.
-                    if (!prefs.getBoolean("first_start", false)) {
+                    if (!prefs.getBoolean(Constants.FIRST_START_KEY, false)) {
                         if (savedInstanceState == null) {
                             createFirstStartDialog();
                         }
@@ -414,12 +415,12 @@ public class Presets extends VCActivity {
         Bundle intentData = intent.getExtras();
         Uri uri = intent.getData();
         // A data URI takes precedence over extras. The number must pass PhoneNumberHelper
-        // validation. The "ErrorFormat" result leaves the pending number unchanged.
+        // validation. The ERROR_FORMAT result leaves the pending number unchanged.
         if (uri != null) {
             String phone = getContactNumberFromUri(uri);
             if (phone != null) {
                 String checked = PhoneNumberHelper.validateNumber(this, phone, false);
-                if(!"ErrorFormat".equals(checked)) {
+                if(!PhoneNumberHelper.ERROR_FORMAT.equals(checked)) {
                     callType = "contactsList";
                     phoneFromIntent = phone;
                     callFromType = CallFromType.CONTACTS;
@@ -695,7 +696,7 @@ public class Presets extends VCActivity {
                     // Accepting stores first_start, so later launches skip this dialog and only
                     // check for updates.
                     SharedPreferences.Editor e = prefs.edit();
-                    e.putBoolean("first_start", true);
+                    e.putBoolean(Constants.FIRST_START_KEY, true);
                     e.commit();
 
                     checkForUpdate();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.bugsense.trace.BugSenseHandler;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.tech.golosomenyalka.Constants;
 import com.tech.golosomenyalka.R;
 import com.tech.golosomenyalka.data.RemoteService;
 import com.tech.golosomenyalka.utils.Helper;
@@ -99,9 +100,9 @@ public class VCActivity extends FragmentActivity {
         Intent callIntent = new Intent(Intent.ACTION_CALL);
         // Country checking is on only when the resource string is exactly "1".
         String validNumber = PhoneNumberHelper.validateNumber(VCActivity.this, phone, getString(R.string.phone_number_check_country).equals("1"));
-        // validateNumber reports a bad number with the marker string "ErrorFormat", compared
+        // validateNumber reports a bad number with the marker string ERROR_FORMAT, compared
         // case-insensitively.
-        if (validNumber.equalsIgnoreCase("ErrorFormat")) {
+        if (validNumber.equalsIgnoreCase(PhoneNumberHelper.ERROR_FORMAT)) {
             showDialog(getString(R.string.error_format_call), new IDialogListener() {
                 @Override
                 public void ok(Dialog dialog) {
@@ -154,7 +155,7 @@ public class VCActivity extends FragmentActivity {
         // Set after the call starts, so the onResume after returning from the call can offer the
         // SMS.
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("need_send_sms", true);
+        editor.putBoolean(Constants.NEED_SEND_SMS, true);
         editor.commit();
     }
 
@@ -164,10 +165,10 @@ public class VCActivity extends FragmentActivity {
         isInFront = true;
         if (isInFront) {
             // after a call, offer once to send the SMS
-            boolean needSendSms = prefs.getBoolean("need_send_sms", false);
+            boolean needSendSms = prefs.getBoolean(Constants.NEED_SEND_SMS, false);
             // Defaults to true and is cleared the first time the alert is shown. Nothing shown
             // here sets it back, so the alert appears at most once.
-            boolean needShowAlert = prefs.getBoolean("need_show_alert_send_sms", true);
+            boolean needShowAlert = prefs.getBoolean(Constants.NEED_SHOW_ALERT_SEND_SMS, true);
             if (needSendSms && needShowAlert) {
                 showDialog(getString(R.string.sms_alert), new IDialogListener() {
                     @Override
@@ -200,8 +201,8 @@ public class VCActivity extends FragmentActivity {
                 // Both flags are cleared as soon as the alert is shown, so answering No still
                 // counts as shown.
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putBoolean("need_send_sms", false);
-                editor.putBoolean("need_show_alert_send_sms", false);
+                editor.putBoolean(Constants.NEED_SEND_SMS, false);
+                editor.putBoolean(Constants.NEED_SHOW_ALERT_SEND_SMS, false);
                 editor.commit();
             }
         }
@@ -505,7 +506,7 @@ public class VCActivity extends FragmentActivity {
         BugSenseInit.init(getApplicationContext(), getString(R.string.bugsense));
         // makeCall and onResume read prefs, so subclasses must call super.onCreate before using
         // them.
-        prefs = getSharedPreferences("voicechanger", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(Constants.SHARED_PREFS_TAG, Context.MODE_PRIVATE);
     }
 
     @Override
