@@ -48,7 +48,7 @@ import java.util.function.Supplier;
 
 import backend.BackendServer;
 
-/** J4: Presets' call button -> Dialer; a contact or keypad digits are called through the service number. */
+/** Presets' call button -> Dialer; a contact or keypad digits are called through the service number. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // as on a phone, BitmapFactory gives null for a contact without a photo
 public class DialerTest {

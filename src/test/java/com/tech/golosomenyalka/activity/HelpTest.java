@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J7: Presets' help button shows the filled help text; its agreement link shows the agreement; back returns, then closes. */
+/** Presets' help button shows the filled help text; its agreement link shows the agreement; back returns, then closes. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

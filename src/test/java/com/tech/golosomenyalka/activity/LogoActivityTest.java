@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 
 import backend.BackendServer;
 
-/** J1: the launcher opens Presets; declining the agreement closes the app through LogoActivity's exit extra. */
+/** The launcher opens Presets; declining the agreement closes the app through LogoActivity's exit extra. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LogoActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J5: a number handed to Presets is called straight away, on the channel of where it came from. */
+/** A number handed to Presets is called straight away, on the channel of where it came from. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetsCallTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** J2: the preset grid of the day, position 1 preselected, a tap plays and a second tap stops the preview; volume keys. */
+/** The preset grid of the day, position 1 preselected, a tap plays and a second tap stops the preview; volume keys. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetsChooseVoiceTest {
 
@@ -45,7 +45,7 @@ public class PresetsChooseVoiceTest {
 	public void setUp() throws Exception {
 		backend = new BackendServer();
 		AppTestSupport.setSimCountry("ru");
-		// The social prompt before the dialer belongs to J4.
+		// The social prompt before the dialer belongs to DialerTest.
 		PrefsSettingsHelper.saveSocialDialogShown(true, RuntimeEnvironment.getApplication());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));

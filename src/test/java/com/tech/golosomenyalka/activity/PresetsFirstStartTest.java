@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** J3: the first start of Presets asks the backend for the service number and shows the agreement with it. */
+/** The first start of Presets asks the backend for the service number and shows the agreement with it. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetsFirstStartTest {
 

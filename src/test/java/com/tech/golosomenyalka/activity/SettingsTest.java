@@ -38,7 +38,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** J8: Settings from the Presets settings button: social switch, VK and OK login, SDK switches. */
+/** Settings from the Presets settings button: social switch, VK and OK login, SDK switches. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import backend.BackendServer;
 
 /**
- * J6: back in the app after a call, the SMS offer comes once with the backend's linkSms text. VCActivity fetches
+ * Back in the app after a call, the SMS offer comes once with the backend's linkSms text. VCActivity fetches
  * that text once, when its class loads; the made-up instrumented package only gives this class a sandbox (class
  * loader) of its own, so that load happens here, after the launcher has run and with this backend up.
  */

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 
 import backend.BackendServer;
 
-/** J9: the update check after the agreement and on later starts, the blocked app, the APK download and its signature check. */
+/** The update check after the agreement and on later starts, the blocked app, the APK download and its signature check. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateHelperTest {
 
