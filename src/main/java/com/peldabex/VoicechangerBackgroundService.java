@@ -68,7 +68,7 @@ public class VoicechangerBackgroundService extends Service {
 		case TelephonyManager.CALL_STATE_RINGING:
 			newState = TelephonyManager.EXTRA_STATE_RINGING;
 			QuickAnswerPopupFactory.callIncoming();
-			QuickAnswerSettingsHelper.saveLastIncomintNumber(incomingNumber, context);
+			QuickAnswerSettingsHelper.saveLastIncomingNumber(incomingNumber, context);
 			break;
 		case TelephonyManager.CALL_STATE_OFFHOOK:
 			newState = TelephonyManager.EXTRA_STATE_OFFHOOK;
@@ -79,7 +79,7 @@ public class VoicechangerBackgroundService extends Service {
 			if (TelephonyManager.EXTRA_STATE_RINGING.equals(lastState) && isQuickAnswerTurnedOn(context)) {
 				NotifyInfo notifyInfo = new NotifyInfo();
 				notifyInfo.type = NotifyInfoType.CALL_INCOMING;
-				notifyInfo.phone = QuickAnswerSettingsHelper.loadLastIncomintNumber(context);
+				notifyInfo.phone = QuickAnswerSettingsHelper.loadLastIncomingNumber(context);
 				notifyInfo.body = context.getString(R.string.peldabex_missed_call);
 				notifyInfo.time = new Date().getTime();
 				showPopup(context, notifyInfo);

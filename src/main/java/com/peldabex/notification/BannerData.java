@@ -20,7 +20,7 @@ public class BannerData {
 	public String downloadData;
 	public ImagesData imagesData = new ImagesData();
 
-	public void parceFromJson(JSONObject json) {
+	public void parseFromJson(JSONObject json) {
 		country = json.optString("country", null);
 		text = json.optString("text", null);
 		link = json.optString("link", null);
@@ -30,7 +30,7 @@ public class BannerData {
 			downloadData = download.toString();
 		JSONObject images = json.optJSONObject("images");
 		if (images != null)
-			imagesData.parceFromJson(images);
+			imagesData.parseFromJson(images);
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class BannerData {
 				DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_XXHIGH };
 		private String[] urls = new String[DPI_NAMES.length];
 
-		public void parceFromJson(JSONObject json) {
+		public void parseFromJson(JSONObject json) {
 			for (int i = 0; i < DPI_NAMES.length; i++)
 				urls[i] = json.optString(DPI_NAMES[i], null);
 		}

@@ -34,7 +34,7 @@ public class FileLoader {
 	 * (".apk" names) go to the external folder, where the installer can read them.
 	 */
 	public void DownloadFromUrl(String url, String progressHeader, String fileName, Context context) throws IOException {
-		File file = getFilebyFileByName(context, fileName, fileName.endsWith(".apk"));
+		File file = getFileByName(context, fileName, fileName.endsWith(".apk"));
 		File tmpFile = new File(file.getAbsolutePath() + ".part");
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder builder = null;
@@ -91,7 +91,7 @@ public class FileLoader {
 	 * Where downloads are kept: the app's files folder, or its external files folder (when there
 	 * is one) for files other apps must read.
 	 */
-	public static File getFilebyFileByName(Context context, String fileName, boolean external) {
+	public static File getFileByName(Context context, String fileName, boolean external) {
 		File dir = external ? context.getExternalFilesDir(null) : null;
 		if (dir == null)
 			dir = context.getFilesDir();

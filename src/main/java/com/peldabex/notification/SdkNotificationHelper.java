@@ -294,7 +294,7 @@ public class SdkNotificationHelper {
 			BufferedReader in = null;
 			try {
 				
-		        File externalFvBlr = FileLoader.getFilebyFileByName(context, "peldabex_sdk_banners_2.json", false);
+		        File externalFvBlr = FileLoader.getFileByName(context, "peldabex_sdk_banners_2.json", false);
 		        if (externalFvBlr.exists()) {
 		            in = 	new BufferedReader(new InputStreamReader(new FileInputStream(externalFvBlr.getAbsolutePath()), "UTF-8"));					
 				}
@@ -356,7 +356,7 @@ public class SdkNotificationHelper {
 			        	for (int i = 0; i < jsonArray.length(); i++) {
     		                JSONObject bannerJsonObj = jsonArray.getJSONObject(i);
     		            	BannerData banner = new BannerData();
-    		            	banner.parceFromJson(bannerJsonObj);
+    		            	banner.parseFromJson(bannerJsonObj);
     		            	banner.bannerId = key;
     		            	banner.priority = priority;
     		            	banners1.put(banner.country, banner);

@@ -562,7 +562,7 @@ public class QuickAnswerPopup {
 
 		notifyClosed();
 
-		minimizeIfNessessary();
+		minimizeIfNecessary();
 
 		hideDeletePopup(context, R.anim.popup_hide);
 	}
@@ -572,7 +572,7 @@ public class QuickAnswerPopup {
 	 * A popup still flying to open reverses at once. The first branch changes the state, so at
 	 * most one branch runs per call.
 	 */
-	public void minimizeIfNessessary() {
+	public void minimizeIfNecessary() {
 		if (state == QuickAnswerPopupStates.OPENED) {
 			state = QuickAnswerPopupStates.FLYING_TO_MINIMIZE;
 			QuickAnswerPopupAnswer.getInstance(context).closePopup(new AnimationListener() {
@@ -616,7 +616,7 @@ public class QuickAnswerPopup {
 
 		// dropped over the delete area at the bottom center of the screen
 		if ((getLastNotifyInfo().type != NotifyInfoType.APP_INSTALLED) && (params.x < rightBorderStart && params.x > leftBorderStart && params.y > bottomBorderStart)) {
-			QuickAnswerPopupDelete.getInstance(context).attetionHideX(new AnimationListener() {
+			QuickAnswerPopupDelete.getInstance(context).attentionHideX(new AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {

@@ -75,7 +75,7 @@ public class QuickAnswerPopupDelete {
 	/**
 	 * The X swallows the dropped popup.
 	 */
-	public void attetionHideX(AnimationListener listener) {
+	public void attentionHideX(AnimationListener listener) {
 		hide(x, listener, R.anim.popup_attention_hide);
 	}
 

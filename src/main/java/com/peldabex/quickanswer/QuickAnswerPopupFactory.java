@@ -47,7 +47,7 @@ public class QuickAnswerPopupFactory {
 					}
 				} else {
 					if (sender != quickAnswerPopup) {
-						quickAnswerPopup.minimizeIfNessessary();
+						quickAnswerPopup.minimizeIfNecessary();
 					}
 				}
 			}

@@ -68,8 +68,8 @@ public class QuickAnswerSettingsHelper {
 		return lastPhoneState;
 	}
 
-	public static void saveLastIncomintNumber(String phone, Context context) {
-		lastIncomingNumbe = phone;
+	public static void saveLastIncomingNumber(String phone, Context context) {
+		lastIncomingNumber = phone;
 		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
@@ -77,21 +77,21 @@ public class QuickAnswerSettingsHelper {
 		editor.commit();
 	}
 
-	public static String loadLastIncomintNumber(Context context) {
-		if (lastIncomingNumbe == null) {
+	public static String loadLastIncomingNumber(Context context) {
+		if (lastIncomingNumber == null) {
 			SharedPreferences settings;
 			// Empty string when no number was ever saved.
 			String defaultValue = "";
 			settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 			if (settings != null) {
 				defaultValue = settings.getString(PREF_SETTINGS_LAST_INCOMING_NUMBER, defaultValue);
-				lastIncomingNumbe = defaultValue;
-				return lastIncomingNumbe;
+				lastIncomingNumber = defaultValue;
+				return lastIncomingNumber;
 			} else {
-				lastIncomingNumbe = "";
+				lastIncomingNumber = "";
 			}
 		}
-		return lastIncomingNumbe;
+		return lastIncomingNumber;
 	}
 
 	public static void saveLastY(int y, int n, Context context) {
@@ -130,5 +130,5 @@ public class QuickAnswerSettingsHelper {
 	private static final String PREF_SETTINGS_LAST_INCOMING_NUMBER = "last_incomint_number";
 
 	public static String lastPhoneState = null;
-	public static String lastIncomingNumbe = null;
+	public static String lastIncomingNumber = null;
 }

@@ -178,7 +178,7 @@ public class SdkNotificationHelperTest {
 	}
 
 	private void bannerFile(JSONObject banners) throws Exception {
-		try (FileOutputStream out = new FileOutputStream(FileLoader.getFilebyFileByName(app, "peldabex_sdk_banners_2.json", false))) {
+		try (FileOutputStream out = new FileOutputStream(FileLoader.getFileByName(app, "peldabex_sdk_banners_2.json", false))) {
 			out.write(banners.toString().getBytes(StandardCharsets.UTF_8));
 		}
 	}

@@ -168,7 +168,7 @@ public class AppTestSupport {
 			ReflectionHelpers.setStaticField(PrefsSettingsHelper.class, field, null);
 		}
 		QuickAnswerSettingsHelper.lastPhoneState = null;
-		QuickAnswerSettingsHelper.lastIncomingNumbe = null;
+		QuickAnswerSettingsHelper.lastIncomingNumber = null;
 		ReflectionHelpers.setStaticField(QuickAnswerPopupAnswer.class, "instance", null);
 		ReflectionHelpers.setStaticField(QuickAnswerPopupDelete.class, "instance", null);
 		QuickAnswerPopupFactory.getQuickAnswerPopupsMap().clear();
