@@ -46,7 +46,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -71,8 +70,8 @@ public class SdkNotificationHelper {
 	
 	public static void cancelNotification(Context context){
 		notification = null;
-		NotificationManager notificationmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationmanager.cancel(0);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancel(0);
 	}
 	
 	static Bitmap bitmap1;
@@ -271,7 +270,7 @@ public class SdkNotificationHelper {
 			
 			builder.setPriority(Notification.PRIORITY_MAX);
 			
-			NotificationManager notificationmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			
 			builder.setOngoing(true);
 			notification = builder.build();
@@ -279,7 +278,7 @@ public class SdkNotificationHelper {
 			notification.contentView = remoteViews;
 			
 			if (numMessages>0){
-				notificationmanager.notify(0, notification);
+				notificationManager.notify(0, notification);
 			}
 		}
 	}
@@ -289,20 +288,20 @@ public class SdkNotificationHelper {
 	
 	private static void initBannerData(Context context){
 
-			StringBuilder xml   = new StringBuilder();
+			StringBuilder jsonText   = new StringBuilder();
 				    
 			BufferedReader in = null;
 			try {
 				
-		        File externalFvBlr = FileLoader.getFileByName(context, "peldabex_sdk_banners_2.json", false);
-		        if (externalFvBlr.exists()) {
-		            in = 	new BufferedReader(new InputStreamReader(new FileInputStream(externalFvBlr.getAbsolutePath()), "UTF-8"));					
+		        File downloadedBanners = FileLoader.getFileByName(context, "peldabex_sdk_banners_2.json", false);
+		        if (downloadedBanners.exists()) {
+		            in = 	new BufferedReader(new InputStreamReader(new FileInputStream(downloadedBanners.getAbsolutePath()), "UTF-8"));					
 				}
 		        
 		        if (in!=null){
 		        	String text = in.readLine();
 		            while( text != null ){
-		            	xml.append(text);
+		            	jsonText.append(text);
 		            	
 		            	text = in.readLine();
 		            }	
@@ -315,7 +314,7 @@ public class SdkNotificationHelper {
 					
 		        	String text = in.readLine();
 		            while( text != null ){
-		            	xml.append(text);
+		            	jsonText.append(text);
 		            	
 		            	text = in.readLine();
 		            }	
@@ -338,12 +337,12 @@ public class SdkNotificationHelper {
 			
 		    JSONObject jsonObj;
 			try {
-				jsonObj = new JSONObject(xml.toString());
+				jsonObj = new JSONObject(jsonText.toString());
 			    Iterator<String> iter = jsonObj.keys();
 			    while (iter.hasNext()) {
 			        String key = iter.next();
 			        try {
-			        	Map<String, BannerData> banners1 = new HashMap<String, BannerData>();
+			        	Map<String, BannerData> countryBanners = new HashMap<String, BannerData>();
 			        	JSONObject jsonObjBanners = jsonObj.getJSONObject(key);
 			        	int priority = 0;
 			        	try{
@@ -359,10 +358,10 @@ public class SdkNotificationHelper {
     		            	banner.parseFromJson(bannerJsonObj);
     		            	banner.bannerId = key;
     		            	banner.priority = priority;
-    		            	banners1.put(banner.country, banner);
+    		            	countryBanners.put(banner.country, banner);
 			        	}
 			        	
-			        	banners.put(key, banners1);
+			        	banners.put(key, countryBanners);
 			        } catch (JSONException e) {
 			            e.printStackTrace();
 			        }
@@ -378,40 +377,38 @@ public class SdkNotificationHelper {
 		    bannersToLoad = new ArrayList<BannerData>();
 		    
 		    // banners grouped by priority, lowest priority value first
-		    TreeMap<Integer, List<BannerData>> bnrs = new TreeMap<Integer, List<BannerData>>();
+		    TreeMap<Integer, List<BannerData>> bannersByPriority = new TreeMap<Integer, List<BannerData>>();
 		    
-		    Set<String> aa = banners.keySet();
-			for(String a:aa) {
+			for(String bannerId:banners.keySet()) {
 				
-				Map<String, BannerData> bnnrs = banners.get(a);
-				BannerData data = bnnrs.get(simData.countryID);
+				Map<String, BannerData> countryBanners = banners.get(bannerId);
+				BannerData data = countryBanners.get(simData.countryID);
 				if (data == null){
-					data = bnnrs.get("DEFAULT");
+					data = countryBanners.get("DEFAULT");
 				}
 				if (data != null){
-					Integer key = new Integer(data.priority);
+					Integer key = data.priority;
 					List<BannerData> list;
-					if (bnrs.containsKey(key)){
-						list = bnrs.get(key);
+					if (bannersByPriority.containsKey(key)){
+						list = bannersByPriority.get(key);
 					} else{
 						list = new ArrayList<BannerData>();
-						bnrs.put(key, list);
+						bannersByPriority.put(key, list);
 					}
 					list.add(data);
 				}
 			}
 			
 			// pick at most two banners, random order within the same priority
-			Set<Integer> aa2 = bnrs.keySet();
-			for(Integer aok:aa2) {
+			for(Integer priority:bannersByPriority.keySet()) {
 				
-				List<BannerData> dat = bnrs.get(aok);
-				int cnt = dat.size();
+				List<BannerData> samePriority = bannersByPriority.get(priority);
+				int count = samePriority.size();
 				
-				for (int i=0; i<cnt; i++){
-					int index = randInt(0, dat.size()-1);
-					BannerData data = dat.get(index);
-					dat.remove(index);
+				for (int i=0; i<count; i++){
+					int index = randInt(0, samePriority.size()-1);
+					BannerData data = samePriority.get(index);
+					samePriority.remove(index);
 					bannersToLoad.add(data);
 					if (bannersToLoad.size() >= 2){
 						break;
@@ -430,9 +427,7 @@ public class SdkNotificationHelper {
 	 
 	    Random rand = new Random();
 	 
-	    int randomNum = rand.nextInt((max - min) + 1) + min;
-	 
-	    return randomNum;
+	    return rand.nextInt((max - min) + 1) + min;
 	}
 	
 	public static void initImageLoader(Context context) {
@@ -543,10 +538,10 @@ public class SdkNotificationHelper {
     	int maxCount = bannersToLoad.size();
     	
     	// the number of calls shown is limited by the space left next to the banners
-    	double width = ((double)ScreenParamsHelper.getScreenWidthInDp(context));
+    	double width = ScreenParamsHelper.getScreenWidthInDp(context);
     	int elemWidth = 60;
-    	int stackCount = (int)(width - ((double)maxCount * (double)elemWidth));
-    	int notificationCount = stackCount/60;
+    	int stackCount = (int)(width - maxCount * elemWidth);
+    	int notificationCount = stackCount/elemWidth;
     	
         ArrayList<String> phones = new ArrayList<String>();
 
