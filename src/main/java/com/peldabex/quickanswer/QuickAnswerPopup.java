@@ -511,10 +511,8 @@ public class QuickAnswerPopup {
 					}
 					
 					@Override
-					public void onLoadingComplete(Bitmap images) {
-						Bitmap bitmap =
-						VoicechangerLibMaskedImage.getRoundedBitmap(images, context, QuickAnswerPopupFactory.getImageSize(context), QuickAnswerPopupFactory.getImageSize(context));
-						popupImage.setImageBitmap(bitmap);	
+					public void onLoadingComplete(Bitmap loadedImage) {
+						popupImage.setImageBitmap(VoicechangerLibMaskedImage.getRoundedBitmap(loadedImage, context, QuickAnswerPopupFactory.getImageSize(context), QuickAnswerPopupFactory.getImageSize(context)));	
 						
 					}
 					

@@ -93,12 +93,12 @@ public class QuickAnswerPopupAnswer {
             // until showPopup, so later opens only toggle visibility.
             this.params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
-                    2003,
+                    WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                     getFlags(),
                     PixelFormat.TRANSLUCENT);
             this.params.x = 0;
             this.params.y = 0;
-            this.params.softInputMode = android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
+            this.params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
             this.params.gravity = Gravity.TOP | Gravity.LEFT;
             windowManager.addView(this.popupAnswer, this.params);
             // ACTION_OUTSIDE arrives only because of FLAG_WATCH_OUTSIDE_TOUCH. Returning false
@@ -162,9 +162,9 @@ public class QuickAnswerPopupAnswer {
                 public void onClick(View v) {
                     try {
                         AnalyticsLogger.logEventAndPush("tango_vc_open", context);
-                        Intent intent = new Intent("com.peldabex.JOKE");
-                        intent.putExtra("com.peldabex.extra.phone", quickAnswerPopup.getContactInfo().getPhone());
-                        intent.putExtra("com.peldabex.extra.quick_answer.click", true);
+                        Intent intent = new Intent(QuickAnswerPopup.JOKE_BROADCAST);
+                        intent.putExtra(QuickAnswerPopup.INTENT_EXTRA_PHONE, quickAnswerPopup.getContactInfo().getPhone());
+                        intent.putExtra(QuickAnswerPopup.INTENT_EXTRA_QUICK_ANSWER_CLICK, true);
                         context.sendBroadcast(intent);
                         quickAnswerPopup.deletePopup();
                     } catch (Exception e) {
