@@ -59,7 +59,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** J11: the notification switch shows recent calls and banners; a number recalls, a banner opens its target. */
+/** The notification switch shows recent calls and banners; a number recalls, a banner opens its target. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SdkNotificationHelperTest {

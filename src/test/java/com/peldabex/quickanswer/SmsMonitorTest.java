@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
-/** J10: an incoming SMS and a missed call reach the quick-answer popup and its answer panel. */
+/** An incoming SMS and a missed call reach the quick-answer popup and its answer panel. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmsMonitorTest {
