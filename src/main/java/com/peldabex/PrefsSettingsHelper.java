@@ -27,7 +27,7 @@ public class PrefsSettingsHelper {
      * Unlike the other fields, launchTime uses 0 as its "not read yet" marker. That same 0 is also
      * the default for a missing key and the isFirstLaunch signal.
      */
-    private static Long launchTime = new Long(0);
+    private static Long launchTime = 0L;
     private static Integer updateContactsCounter = null;
     private static Boolean isActivated = null;
     private static Boolean isQuickAnswerTurnedOn = null;
@@ -77,7 +77,7 @@ public class PrefsSettingsHelper {
             if (vcPrefs != null){
                 launchTime = vcPrefs.getLong(PREF_SETTINGS_FIRST_LAUNCH_TIME, 0);
             }else{
-                launchTime = new Long(0);
+                launchTime = 0L;
             }
         }
 
@@ -99,7 +99,7 @@ public class PrefsSettingsHelper {
             if (vcPrefs != null){
                 updateContactsCounter = vcPrefs.getInt(PREF_SETTINGS_UPDATE_CONTACTS_COUNTER, 0);
             }else{
-                updateContactsCounter = new Integer(0);
+                updateContactsCounter = 0;
             }
         }
 

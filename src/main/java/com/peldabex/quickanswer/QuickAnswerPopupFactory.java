@@ -205,7 +205,7 @@ public class QuickAnswerPopupFactory {
 	 */
 	public static ContactInfo getContact(Context context, String phoneNumber) {
 		ContactInfo contactInfo = new ContactInfo();
-		contactInfo.setId(new Long(-1));
+		contactInfo.setId(-1L);
 		contactInfo.setPhone(phoneNumber);
 		contactInfo.setName(phoneNumber);
 		Bitmap photo = getContactDefaultImage(context);
