@@ -16,7 +16,7 @@ public class PrefsSettingsHelper {
 	/**
 	 * Each key string selects a stored entry. Changing one hides values saved under the old key.
 	 */
-	private static final String PREF_SETTINGS_FLURRRY    = "com.gallanex.common.libs.analytics.flurry";
+	private static final String PREF_SETTINGS_FLURRY    = "com.gallanex.common.libs.analytics.flurry";
 	private static final String PREF_SETTINGS_BUGSENSE    = "com.gallanex.common.libs.analytics.bugsense";
 	private static final String PREF_SETTINGS_GA    = "com.gallanex.common.libs.analytics.ga";
 	
@@ -24,14 +24,14 @@ public class PrefsSettingsHelper {
 		// Returns "" rather than null when nothing has been saved yet.
 		String result = "";
 		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, 0);
-		if(settings != null) result = settings.getString(PREF_SETTINGS_FLURRRY, "");
+		if(settings != null) result = settings.getString(PREF_SETTINGS_FLURRY, "");
 		return result;
 	}
 	
 	public static void saveFlurry(String value, Context context){
 		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(PREF_SETTINGS_FLURRRY, value);
+		editor.putString(PREF_SETTINGS_FLURRY, value);
 		// commit() writes synchronously and blocks the calling thread. Its success result is
 		// ignored.
 		editor.commit(); 
