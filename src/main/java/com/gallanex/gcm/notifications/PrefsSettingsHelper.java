@@ -24,13 +24,13 @@ public class PrefsSettingsHelper {
 	public static String getPrefSettingsServer(Context context){
 		// Returns "" rather than null when nothing has been saved yet.
 		String result = "";
-		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 		if(settings != null) result = settings.getString(PREF_SETTINGS_SERVER, "");
 		return result;
 	}
 	
 	public static void savePrefSettingsServer(String value, Context context){
-		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(PREF_SETTINGS_SERVER, value);
 		// commit() writes synchronously, blocking the calling thread. Its boolean result is
@@ -40,13 +40,13 @@ public class PrefsSettingsHelper {
 	
 	public static String getPrefSettingsBranch(Context context){
 		String result = "";
-		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 		if(settings != null) result = settings.getString(PREF_SETTINGS_BRANCH, "");
 		return result;
 	}
 	
 	public static void savePrefSettingsBranch(String value, Context context){
-		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(PREF_SETTINGS_BRANCH, value);
 		editor.commit(); 
@@ -54,13 +54,13 @@ public class PrefsSettingsHelper {
 	
 	public static String getPrefSettingsLanguage(Context context){
 		String result = "";
-		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 		if(settings != null) result = settings.getString(PREF_SETTINGS_LANGUAGE, "");
 		return result;
 	}
 	
 	public static void savePrefSettingsLanguage(String value, Context context){
-		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(PREF_SETTINGS_LANGUAGE, value);
 		editor.commit(); 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Stores the analytics keys in a preferences file of their own. Mode 0 is Context.MODE_PRIVATE.
+ * Stores the analytics keys in a preferences file of their own.
  */
 public class PrefsSettingsHelper {
 	
@@ -23,13 +23,13 @@ public class PrefsSettingsHelper {
 	public static String getFlurry(Context context){
 		// Returns "" rather than null when nothing has been saved yet.
 		String result = "";
-		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 		if(settings != null) result = settings.getString(PREF_SETTINGS_FLURRY, "");
 		return result;
 	}
 	
 	public static void saveFlurry(String value, Context context){
-		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(PREF_SETTINGS_FLURRY, value);
 		// commit() writes synchronously and blocks the calling thread. Its success result is
@@ -39,13 +39,13 @@ public class PrefsSettingsHelper {
 	
 	public static String getBugsense(Context context){
 		String result = "";
-		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 		if(settings != null) result = settings.getString(PREF_SETTINGS_BUGSENSE, "");
 		return result;
 	}
 	
 	public static void saveBugsense(String value, Context context){
-		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(PREF_SETTINGS_BUGSENSE, value);
 		editor.commit(); 
@@ -53,13 +53,13 @@ public class PrefsSettingsHelper {
 	
 	public static String getGA(Context context){
 		String result = "";
-		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 		if(settings != null) result = settings.getString(PREF_SETTINGS_GA, "");
 		return result;
 	}
 	
 	public static void saveGA(String value, Context context){
-		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(PREF_SETTINGS_GA, value);
 		editor.commit(); 
