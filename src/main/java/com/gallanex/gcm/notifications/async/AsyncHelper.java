@@ -85,9 +85,7 @@ public class AsyncHelper
             @Override
             protected Response doInBackground(Void... params)
             {
-                Response response = RemoteService.getInstance().getGcmMessage(context, messageId);
-
-                return response;
+                return RemoteService.getInstance().getGcmMessage(context, messageId);
             }
 
             @Override

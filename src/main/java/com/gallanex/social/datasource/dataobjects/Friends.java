@@ -124,11 +124,11 @@ public class Friends extends BaseDataObject {
      * list means no date was shown.
      */
     public boolean wasShown(int year, int month, int day) {
-        String dataString = getStringFromData(year, month, day);
+        String dateString = getDateString(year, month, day);
         if (!TextUtils.isEmpty(getData().notificationShownDates)) {
             String[] shownArray = getData().notificationShownDates.split(";");
-            for (String dataShown : shownArray) {
-                if (dataString.equals(dataShown)) {
+            for (String dateShown : shownArray) {
+                if (dateString.equals(dateShown)) {
                     return true;
                 }
             }
@@ -141,14 +141,14 @@ public class Friends extends BaseDataObject {
      * this twice for one date records it twice.
      */
     public void addShown(int year, int month, int day) {
-        String dataString = getStringFromData(year, month, day);
+        String dateString = getDateString(year, month, day);
         if (TextUtils.isEmpty(getData().notificationShownDates))
-            getData().notificationShownDates = dataString;
+            getData().notificationShownDates = dateString;
         else
-            getData().notificationShownDates += ";" + dataString;
+            getData().notificationShownDates += ";" + dateString;
     }
 
-    private String getStringFromData(int year, int month, int day) {
+    private String getDateString(int year, int month, int day) {
         // Unpadded day.month.year, so day 7 of month 3 gives "7.3." followed by the year. The
         // month is used exactly as passed, so callers of wasShown and addShown must number months
         // the same way.
