@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** J14: the app registers for pushes at start; a push with a message id shows that message from the backend. */
+/** The app registers for pushes at start; a push with a message id shows that message from the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class GcmBroadcastReceiverTest {
 

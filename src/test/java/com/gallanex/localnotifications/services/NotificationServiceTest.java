@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.TimeZone;
 
-/** J12: the holiday notification that NotificationService shows on a listed date. */
+/** The holiday notification that NotificationService shows on a listed date. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
 

@@ -35,7 +35,7 @@ import java.util.TimeZone;
 
 import backend.BackendServer;
 
-/** J13: SocialNotificationService refreshes the friends of the current network and shows today's birthdays. */
+/** SocialNotificationService refreshes the friends of the current network and shows today's birthdays. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialNotificationServiceTest {
 

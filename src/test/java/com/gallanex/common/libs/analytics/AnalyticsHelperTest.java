@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
-/** J15: a screen saves the analytics keys and reports its sessions, screen view and events to the stand-ins. */
+/** A screen saves the analytics keys and reports its sessions, screen view and events to the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsHelperTest {
 
