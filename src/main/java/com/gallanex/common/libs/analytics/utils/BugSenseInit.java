@@ -8,9 +8,9 @@ import com.gallanex.common.libs.analytics.PrefsSettingsHelper;
 public class BugSenseInit {
 	
 	/**
-	 * BugSense receives the saved preference value, not the APIKEY argument.
+	 * BugSense receives the saved preference value, not the apiKey argument.
 	 */
-	public static void init(Context context, String APIKEY){
+	public static void init(Context context, String apiKey){
 		BugSenseHandler.initAndStartSession(context, PrefsSettingsHelper.getBugsense(context));
 	}
 }
